@@ -179,7 +179,7 @@ public class DetectPitchHelper {
         short[] demoKeys = getDemoKeyString();
         for (int i = 0; i < demoKeys.length; ++i) {
             String symbal =
-                    TxCorePipe.txCore.TxGetNoteSymbal(demoKeys[i], (short) -1, true);
+                    TxCorePipe.txCore.TxGetNoteSymbal(TxCorePipe.txCore.TxGetInsNoteOfString(demoKeys[i]), (short) -1, true);
             notes.append(symbal);
             if (i != (demoKeys.length - 1))
                 notes.append(", ");
@@ -557,7 +557,7 @@ public class DetectPitchHelper {
     // 在页面上显示音符
     public void _showPlayingKeyandNote(int hasNewDetected) {
         short key = TxCorePipe.txCore.TxGetInsPlayingString();
-        String note = TxCorePipe.txCore.TxGetNoteSymbal(key, (short) -1, true);
+        String note = TxCorePipe.txCore.TxGetNoteSymbal(TxCorePipe.txCore.TxGetInsNoteOfString(key), (short) -1, true);
         Message.obtain(mActivityHandler, ActivityMsgType_ShowKeyAndNote, hasNewDetected, key, note)
                 .sendToTarget();
 

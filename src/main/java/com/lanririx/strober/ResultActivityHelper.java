@@ -172,7 +172,7 @@ public class ResultActivityHelper {
     }
 
     public String getNoteName(short nNoteIndex){
-        return TxCorePipe.txCore.TxGetNoteSymbal(nNoteIndex, (short) -1, true);
+        return TxCorePipe.txCore.TxGetNoteSymbal(TxCorePipe.txCore.TxGetInsNoteOfString(nNoteIndex), (short) -1, true);
     }
 
     public void modifyStretchKey(short iString,float fDeviation,boolean bCalibration){

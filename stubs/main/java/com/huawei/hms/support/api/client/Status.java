@@ -1,0 +1,34 @@
+// Stand-in for the HMS client status (com.huawei.hms.support.api.client.Status): a status code
+// (0 = success) and message. The billing stand-in never offers a resolution, so
+// startResolutionForResult always throws.
+package com.huawei.hms.support.api.client;
+
+import android.app.Activity;
+import android.content.IntentSender;
+
+public class Status {
+    private final int statusCode;
+    private final String statusMessage;
+
+    public Status(int statusCode, String statusMessage) {
+        this.statusCode = statusCode;
+        this.statusMessage = statusMessage;
+    }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+
+    public String getStatusMessage() {
+        return statusMessage;
+    }
+
+    public boolean hasResolution() {
+        return false;
+    }
+
+    public void startResolutionForResult(Activity activity, int requestCode)
+            throws IntentSender.SendIntentException {
+        throw new IntentSender.SendIntentException("No resolution for status " + statusCode);
+    }
+}
