@@ -24,11 +24,14 @@ public class CalibrationHelper {
     TxCorePipe txCorePipe = TxCorePipe.getInstance();
     private HandlerThread mDetectingHlpThread;
     private Handler mActivityHander;
+    // The calibration in force; a measurement starts from 0, so it is put back on stop unless a new one was set.
+    private float keptCalibration = getDefaultCalibrationVal();
 
     @Override
     protected void finalize() {
-        // Leaves calibration mode when the helper is garbage-collected, in case onStop never ran.
-        TxCorePipe.txCore.TxSetCalibrationApp(false, -1);
+        // Leaves calibration mode when the helper is garbage-collected, in case onStop never ran;
+        // not while recording, which may be a newer screen's calibration.
+        if (!txCorePipe.isRecording()) TxCorePipe.txCore.TxSetCalibrationApp(false, -1);
     }
 
     /** 设置接收界面消息的 Handler
@@ -106,6 +109,7 @@ public class CalibrationHelper {
         // flagged as large.
         if (Math.abs(freqCalibration) > 0.1) return 2;
         TxCorePipe.txCore.TxSetCalibration(freqCalibration);
+        keptCalibration = freqCalibration;
         if (Math.abs(freqCalibration) > 0.03) return 1;
         return 0;
     }
@@ -139,6 +143,7 @@ public class CalibrationHelper {
         int re = 0;
         if (start) {
             float calFreq = getReferencFreq();
+            keptCalibration = getDefaultCalibrationVal();
             // Calibration mode must be set with the reference frequency before detection begins,
             // so the first results use it.
             TxCorePipe.txCore.TxSetCalibrationApp(true, calFreq);
@@ -146,6 +151,7 @@ public class CalibrationHelper {
                 re = 1;
             }
         } else {
+            TxCorePipe.txCore.TxSetCalibration(keptCalibration);
             if(!txCorePipe.beginDetection(false, 0)) {
                 re = -1;
             }
@@ -194,7 +200,7 @@ public class CalibrationHelper {
                     state = -1;
                     // On an unstable signal the stored calibration is redisplayed instead of the
                     // measured one.
-                    freq = TxCorePipe.txCore.TxGetCalibration();
+                    freq = keptCalibration;
                 } else { //显示频率结果
                     displayTitle = App.getContext().getString(R.string.notice);
                     displayStr = App.getContext().getString(R.string.NOTICE_COMPLETE_CAL);

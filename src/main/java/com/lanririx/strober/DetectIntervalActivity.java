@@ -437,6 +437,7 @@ public class DetectIntervalActivity extends BaseActivity {
                     Toast.LENGTH_SHORT).show();
         }
         startAudioRecordingSafe();
+        _showAccuracyMode(intervalHelper.getPitchDetectMode());  // the mode just restored from the saved setting
     }
 
     @Override

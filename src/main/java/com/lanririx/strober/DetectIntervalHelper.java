@@ -73,7 +73,7 @@ public class DetectIntervalHelper {
             };
     private static final int default_interval = 4;
     /**
-     * Interval ids usable without enabling all notes: unison, major third, and major seventh,
+     * Interval ids usable without enabling all notes: unison, major third, and perfect octave,
      * indexed into IntervalNameList.
      */
     private static int[] demo_interval = {0, 4, 11};
@@ -314,12 +314,14 @@ public class DetectIntervalHelper {
                     if (isSpecifiedInterval) _showDetectedInterval(Do_Nothing, str_deviation);
                     else _showDetectedInterval("", str_deviation);
                 } else {
-                    // Measured interval in cents: semitone distance plus the two per-note
-                    // deviations. For example, a first note with +3 and a second note four
-                    // semitones up with -2 give |-2 - 3 + 400| = 395. The temperament's expected
-                    // size is then subtracted, so the value shown is the deviation from that
-                    // interval, not its size.
-                    float deviation12intone = Math.abs(secondNoteDeviation - firstNoteDeviation + noteStep * 100);
+                    // Measured interval in cents: the distance of the two notes' reference
+                    // frequencies (in the temperament) plus the two per-note deviations, which are
+                    // measured from those references. In equal temperament, a first note with +3
+                    // and a second note four semitones up with -2 give |-2 - 3 + 400| = 395. The
+                    // temperament's expected size is then subtracted, so the value shown is the
+                    // deviation from that interval, not its size.
+                    float deviation12intone = Math.abs(secondNoteDeviation - firstNoteDeviation + (float) (1200 / Math.log(2) * Math.log(
+                            TxCorePipe.txCore.TxGetInsNoteRefFreq((short) secondNote, (short) 1) / TxCorePipe.txCore.TxGetInsNoteRefFreq((short) firstNote, (short) 1))));
 
                     if (isSpecifiedInterval) {
                         deviation12intone -= _getTemperInterval(specifiedInterval);

@@ -205,6 +205,7 @@ public class DetectPitchActivity extends BaseActivity {
         signalQualityProgress.setProgress(0);
 
         startAudioRecordingSafe();  // 调用修正好的录音函数
+        _showAccuracyMode(tuningHelper.getPitchDetectMode());  // the mode just restored from the saved setting
 
         // Landscape hides the titles and the reference frequency to leave room for the result
         // digits. Portrait keeps the visibility set by the layout.
