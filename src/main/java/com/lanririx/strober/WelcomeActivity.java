@@ -43,6 +43,7 @@ public class WelcomeActivity extends BaseActivity {
                     showToast(getString(R.string.purchase_error, msg.arg1));
                     break;
                 case SettingsHelper.ptype_obtainPurchaseInfo_error:
+                case SettingsHelper.ptype_parse_produces_Info_error:
                     showToast(getString(R.string.purchase_query_error, msg.arg2));
                     break;
                 case SettingsHelper.ptype_obtainPurchaseInfo_complete:

@@ -66,4 +66,13 @@ public class WelcomeActivityTest extends AppTestBase {
         assertTrue(SettingsHelper.isPurchase());
         assertFalse(welcome.findViewById(R.id.purchase_button).isShown());
     }
+
+    @Test
+    public void unreadablePurchaseIsReportedAndLeavesTheAppUnpaid() {
+        Iap.addOwnedPurchase("not json");
+        WelcomeActivity welcome = startApp();
+
+        assertTrue(ShadowToast.showedToast(welcome.getString(R.string.purchase_query_error, 0)));
+        assertFalse(SettingsHelper.isPurchase());
+    }
 }
