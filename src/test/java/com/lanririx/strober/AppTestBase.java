@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -126,6 +127,21 @@ public abstract class AppTestBase {
         }
         idle();
         return condition.getAsBoolean();
+    }
+
+    /** Chooses a row (from 0) of the latest dialog: the pickers and the action sheet are dialogs. */
+    protected static void pick(int row) {
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(row);
+        idle();
+    }
+
+    /** Plays hz until the screen shows it, then silence until the engine has finished the note. */
+    protected static void sound(double hz, BooleanSupplier heard) {
+        Microphone.tone(hz, 0.5);
+        if (!runUntil(heard, 4000)) throw new AssertionError("not heard: " + hz);
+        runFor(200);
+        Microphone.silence();
+        runFor(600);
     }
 
     /** Plays a tone for a while, then silence, so the engine finishes the detection. */

@@ -3,14 +3,12 @@ package com.lanririx.strober;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
 import android.widget.ListAdapter;
 
-import com.lanririx.strober.host.Microphone;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -21,15 +19,6 @@ import java.util.function.BooleanSupplier;
 public class DetectIntervalActivityTest extends AppTestBase {
     private static final String DOTS = "\u2022\u2022\u2022";
 
-    /** Plays hz until the screen shows it, then silence until the engine has finished the note. */
-    private static void sound(double hz, BooleanSupplier heard) {
-        Microphone.tone(hz, 0.5);
-        assertTrue("heard " + hz, runUntil(heard, 4000));
-        runFor(200);
-        Microphone.silence();
-        runFor(600);
-    }
-
     private static BooleanSupplier shows(Activity a, int id, String expected) {
         return () -> text(a, id).equals(expected);
     }
@@ -38,10 +27,6 @@ public class DetectIntervalActivityTest extends AppTestBase {
         return Float.parseFloat(text(a, R.id.textView_result));
     }
 
-    private static void pick(int row) {
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(row);
-        idle();
-    }
 
     /** The second note blinks once the first is finished and the screen waits for the second. */
     private static BooleanSupplier waitsForSecond(Activity a) {

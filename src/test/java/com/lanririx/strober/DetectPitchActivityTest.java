@@ -15,11 +15,9 @@ import android.widget.TextView;
 import com.lanririx.strober.host.Microphone;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 public class DetectPitchActivityTest extends AppTestBase {
 
@@ -47,19 +45,6 @@ public class DetectPitchActivityTest extends AppTestBase {
         return ((TextView) a.findViewById(R.id.result1_textView1)).getCurrentTextColor() == a.getColor(R.color.dialog_gray);
     }
 
-    /** Plays hz until the screen shows it, then silence until the engine has finished the note. */
-    private static void sound(double hz, BooleanSupplier heard) {
-        Microphone.tone(hz, 0.5);
-        assertTrue("heard " + hz, runUntil(heard, 4000));
-        runFor(200);
-        Microphone.silence();
-        runFor(600);
-    }
-
-    private static void pick(int row) {
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(row);
-        idle();
-    }
 
     @Test
     public void c4ShowsKeyReferenceAndCentsLiveThenFinal() {

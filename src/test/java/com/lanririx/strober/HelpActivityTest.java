@@ -12,7 +12,6 @@ import android.webkit.WebView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -35,7 +34,7 @@ public class HelpActivityTest extends AppTestBase {
         assertPage("settings_en.html", help);
         assertEquals(help.getString(R.string.help), text(help, R.id.helptitle_textView));
         click(settings, R.id.soundType_button);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(8);   // a voice, for constant detection
+        pick(8);   // a voice, for constant detection
         click(settings, R.id.close_button);
         resume(welcome);
 

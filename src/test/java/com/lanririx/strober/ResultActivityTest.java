@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
@@ -61,7 +60,7 @@ public class ResultActivityTest extends AppTestBase {
 
         click(result, R.id.option_button);
         assertArrayEquals(new CharSequence[]{result.getString(R.string.reset_results)}, sheetRows());
-        choose(0);
+        pick(0);
         assertTrue(result.isFinishing());
         resume(welcome);
         assertFalse(enabled(welcome, R.id.result_button));
@@ -80,7 +79,7 @@ public class ResultActivityTest extends AppTestBase {
         click(notes, R.id.option_button);
         assertArrayEquals(new CharSequence[]{notes.getString(R.string.show_temperament_action),
                 notes.getString(R.string.edit_note_pitch_val), notes.getString(R.string.Reset_note_pitch)}, sheetRows());
-        choose(1);
+        pick(1);
         assertEquals(notes.getString(R.string.edit_note_pitch_values), text(notes, R.id.resulttitle_textView));
         assertEquals(View.INVISIBLE, notes.findViewById(R.id.option_button).getVisibility());
         click(notes, R.id.done_button);   // nothing changed: leaves edit mode without asking
@@ -88,29 +87,29 @@ public class ResultActivityTest extends AppTestBase {
         assertEquals(View.VISIBLE, notes.findViewById(R.id.option_button).getVisibility());
 
         click(notes, R.id.option_button);
-        choose(1);
+        pick(1);
         click(notes, R.id.button_select_step);
-        choose(0);   // step 1.0
+        pick(0);   // step 1.0
         assertEquals("1.0", text(notes, R.id.button_select_step));
         click(notes, R.id.plus_button);
         click(notes, R.id.plus_button);
         click(notes, R.id.button_select_step);
-        choose(1);   // step 0.1
+        pick(1);   // step 0.1
         click(notes, R.id.minus_button);
         assertTrue(text(notes, R.id.value_textView).endsWith("  +1.9c "));
         assertEquals(1.9f, chart.getData().getDataSetByIndex(2).getEntryForIndex(1).getY(), 1e-4);
         click(notes, R.id.done_button);
         assertArrayEquals(new CharSequence[]{notes.getString(R.string.modify_note_pitch_yes),
                 notes.getString(R.string.modify_note_pitch_no)}, sheetRows());
-        choose(0);   // apply
+        pick(0);   // apply
         assertEquals(notes.getString(R.string.Curve_title_Note_Pitch), text(notes, R.id.resulttitle_textView));
 
         click(notes, R.id.option_button);
-        choose(1);
+        pick(1);
         click(notes, R.id.plus_button);
         assertTrue(text(notes, R.id.value_textView).endsWith("  +2.0c "));
         click(notes, R.id.done_button);
-        choose(1);   // discard: the applied curve comes back
+        pick(1);   // discard: the applied curve comes back
         assertTrue(text(notes, R.id.value_textView).endsWith("  +1.9c "));
         assertEquals(1.9f, chart.getData().getDataSetByIndex(2).getEntryForIndex(1).getY(), 1e-4);
         assertEquals(1.9f, TxCorePipe.txCore.getKeyRelativePitch((short) 2), 1e-4);
@@ -132,26 +131,26 @@ public class ResultActivityTest extends AppTestBase {
         click(notes, R.id.option_button);
         assertEquals(4, sheetRows().length);
         assertEquals(notes.getString(R.string.edit_detected_harmonic), sheetRows()[2]);
-        choose(2);
+        pick(2);
         assertEquals(notes.getString(R.string.edit_detected_harmonics), text(notes, R.id.resulttitle_textView));
         assertEquals(View.INVISIBLE, notes.findViewById(R.id.button_select_step).getVisibility());
         click(notes, R.id.plus_button);
         assertEquals("  2(bB0) H2 58.2705Hz   +0.0c ", text(notes, R.id.value_textView));
         click(notes, R.id.done_button);
-        choose(0);
+        pick(0);
 
         click(notes, R.id.option_button);
-        choose(0);   // show temperament: the temperament alone, per fundamental
+        pick(0);   // show temperament: the temperament alone, per fundamental
         assertEquals(TxCorePipe.txCore.TxGetInsTemperName(), text(notes, R.id.resulttitle_textView));
         assertEquals(2, notes.<LineChart>findViewById(R.id.view_result).getData().getDataSetCount());
         assertEquals("  2(bB0) 29.1352Hz   +0.0c ", text(notes, R.id.value_textView));
         click(notes, R.id.option_button);
         assertArrayEquals(new CharSequence[]{notes.getString(R.string.show_note_pitch_action)}, sheetRows());
-        choose(0);
+        pick(0);
         assertEquals(notes.getString(R.string.Curve_title_Note_Pitch), text(notes, R.id.resulttitle_textView));
 
         click(notes, R.id.option_button);
-        choose(3);   // reset note pitch
+        pick(3);   // reset note pitch
         assertEquals("  2(bB0) H1 29.1352Hz   +0.0c ", text(notes, R.id.value_textView));
         TxCorePipe.txCore.selectInsByType((short) 101);
         assertEquals(1, TxCorePipe.txCore.getDetectingHarmonic((short) 2, true));
@@ -176,9 +175,4 @@ public class ResultActivityTest extends AppTestBase {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems();
     }
 
-    private static void choose(int row) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(dialog).clickOnItem(row);
-        idle();
-    }
 }

@@ -2,13 +2,11 @@ package com.lanririx.strober;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class SettingsActivityTest extends AppTestBase {
 
@@ -17,8 +15,7 @@ public class SettingsActivityTest extends AppTestBase {
         WelcomeActivity welcome = startApp();
         SettingsActivity settings = open(welcome, R.id.settings_button);
         click(settings, R.id.soundType_button);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(8);
-        idle();
+        pick(8);
         assertEquals(settings.getString(R.string.Male_Voice), text(settings, R.id.soundType_button));
         click(settings, R.id.helmholtz_radioButton);
         enterStdFreq(settings, "485");
