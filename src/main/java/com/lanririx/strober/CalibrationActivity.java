@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
+import java.util.Locale;
 import java.util.Objects;
 
 public class CalibrationActivity extends BaseActivity {
@@ -176,8 +177,9 @@ public class CalibrationActivity extends BaseActivity {
      */
     private void showSignalFreq() {
         float freq = calHelper.getSignalFreq();
-        // Width 8 with three decimals, e.g. 440 shows as " 440.000".
-        signalFreqEditText.setText(String.format("%8.3f", freq));
+        // Width 8 with three decimals, e.g. 440 shows as " 440.000", with the point that
+        // Float.parseFloat reads back whatever the locale.
+        signalFreqEditText.setText(String.format(Locale.ROOT, "%8.3f", freq));
     }
 
     /**

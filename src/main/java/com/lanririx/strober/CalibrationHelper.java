@@ -40,12 +40,13 @@ public class CalibrationHelper {
      */
     public void initHelper(Handler activityHander) {
         mActivityHander = activityHander;
-        // Each call starts a new thread and replaces the pipe's helper handler; earlier threads
-        // are never quit.
+        // Each call starts a new thread and replaces the pipe's helper handler.
         initHandlerThread();
     }
 
     private void initHandlerThread() {
+        // The helper thread that the pipe delivered to until now is no longer reached: it ends.
+        if (txCorePipe.mHelperHandler != null) txCorePipe.mHelperHandler.getLooper().quitSafely();
         mDetectingHlpThread = new HandlerThread("tuning help");
         mDetectingHlpThread.start();
 
@@ -209,11 +210,16 @@ public class CalibrationHelper {
                         if (re == 1) displayStr += "\n" + App.getContext().getString(R.string.NOTICE_LARGER_CAL_VAL);
                         final short InvalidLevel = 3;
                         if (quality > InvalidLevel) displayStr += "\n" + App.getContext().getString(R.string.NOTICE_SIGNAL_INSTABLE);
+                    } else { // rejected, not stored: the calibration in force stays
+                        displayTitle = "";
+                        displayStr = App.getContext().getString(R.string.NOTICE_INVALID_CALIBRATION);
+                        state = -1;
+                        freq = keptCalibration;
                     }
                 }
                 _showCalibrationNotice(displayStr, displayTitle);
-                // The value 2 is sent for a completed calibration and -1 for an unstable one; the
-                // activity treats both as a stop.
+                // The value 2 is sent for a completed calibration and -1 for an unstable or
+                // rejected one; the activity treats both as a stop.
                 _showCalibrationState(state); //提醒用户信号的状态 XXX 错误编号
 
                 //TODO: 按分析结果平移横轴

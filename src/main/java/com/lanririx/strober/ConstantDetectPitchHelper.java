@@ -77,6 +77,8 @@ public class ConstantDetectPitchHelper {
     private void initHandlerThread() {
 
         // 分析线程
+        // The helper thread that the pipe delivered to until now is no longer reached: it ends.
+        if (txCorePipe.mHelperHandler != null) txCorePipe.mHelperHandler.getLooper().quitSafely();
         mConstantDetectHlpThread = new HandlerThread("tuning help");
         mConstantDetectHlpThread.start();
             // The engine posts its results to this handler. That means all result processing runs

@@ -380,10 +380,15 @@ public class DetectIntervalActivity extends BaseActivity {
 
     public void pressResetButton(View v) {
         intervalHelper.resetAllNote();
-        // Only the portrait buttons are cleared here; the landscape copies and all four images
-        // keep their old state.
+        // Both copies of each button are cleared, as the lock buttons set them.
         firstNoteModeButton.setSelected(false);
+        firstNoteModeButton.setImageResource(R.drawable.microphone_on);
+        firstNoteModeButton2.setSelected(false);
+        firstNoteModeButton2.setImageResource(R.drawable.microphone_on);
         secondNoteModeButton.setSelected(false);
+        secondNoteModeButton.setImageResource(R.drawable.microphone_on);
+        secondNoteModeButton2.setSelected(false);
+        secondNoteModeButton2.setImageResource(R.drawable.microphone_on);
     }
 
     public void pressAutoIntervalButton(View v) {

@@ -109,6 +109,8 @@ public class DetectIntervalHelper {
 
     //警告：Handler的messagequeue中，如果接口是被其它一个或多个Thread调用，必须是线程安全的同步方法
     private void initHandlerThread() {
+        // The helper thread that the pipe delivered to until now is no longer reached: it ends.
+        if (txCorePipe.mHelperHandler != null) txCorePipe.mHelperHandler.getLooper().quitSafely();
         mDetectingHlpThread = new HandlerThread("tuning help");
         mDetectingHlpThread.start();
         // The handler is stored on the shared TxCorePipe, so results are handled on this thread
@@ -208,9 +210,9 @@ public class DetectIntervalHelper {
         } else if ((signalType & 0x20) != 0) {
             Log.i("_ProcessDetectResult：", "检测到有效信号");
             _showToneState(toneValid);
-            // The record reset and update are posted to this same helper thread. They therefore
-            // run after the current message is done and stay in order with later results.
-            Message.obtain(txCorePipe.mHelperHandler, -106).sendToTarget();//-106 resetProcessiveRecord
+            // The record reset and update run at once on this helper thread, in order with the
+            // results already queued behind this one, such as the finish.
+            DetectPitchHelper.resetProcessiveRecord();
         } else if ((signalType & 0x10) == 0 &&
                 (signalType & 0x40) != 0) {
             _showToneState(toneInvalid);
@@ -223,7 +225,7 @@ public class DetectIntervalHelper {
         // the tone finishes.
         if ((signalType & 8) != 0) {                 //仍在检测中
             _precessDetectedResult(deviation, false);
-            Message.obtain(txCorePipe.mHelperHandler, -107, Float.valueOf(deviation)).sendToTarget();//-107 setProcessiveRecord
+            DetectPitchHelper.setProcessiveRecord(deviation);
         }
     }
 

@@ -73,6 +73,8 @@ public class DetectPitchHelper {
     }
 
     private void initHandlerThread() {
+        // The helper thread that the pipe delivered to until now is no longer reached: it ends.
+        if (txCorePipe.mHelperHandler != null) txCorePipe.mHelperHandler.getLooper().quitSafely();
         mDetectingHlpThread = new HandlerThread("tuning help");
         mDetectingHlpThread.start();
 
@@ -402,10 +404,9 @@ public class DetectPitchHelper {
                 if (TxCorePipe.txCore.TxGetAutoDetectMode() == 0)
                     _showPlayingKeyandNote(DetectPitchHelper.normalShow);
             }
-            // Reset and append go through the helper handler so they run in order with the other
-            // queued results on this thread.
-            Message.obtain(txCorePipe.mHelperHandler,
-                    ActivityMsgType_resetProcessiveRecord).sendToTarget();
+            // Reset and append run at once on this thread, in order with the results already
+            // queued behind this one, such as the finish.
+            resetProcessiveRecord();
         } else if ((msg_stage & 0x40) != 0) {
             _showToneState(toneInvalid);
             if ((msg_stage & 0x2) != 0) {
@@ -417,8 +418,7 @@ public class DetectPitchHelper {
         if ((msg_stage & 0x8) != 0) {
             // 显示实时检测结果并记录
             _showDetectResult(true, signalvalue, false);
-            Message.obtain(txCorePipe.mHelperHandler,
-                    ActivityMsgType_setProcessiveRecord, signalvalue).sendToTarget();
+            setProcessiveRecord(signalvalue);
         }
     }
 

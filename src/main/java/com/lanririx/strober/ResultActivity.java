@@ -77,9 +77,12 @@ public class ResultActivity extends BaseActivity
         super.onStart();
 
         detailsTextView.setVisibility(View.INVISIBLE);
-        stepSelectionButton.setVisibility(View.INVISIBLE);
-        minusButton.setVisibility(View.INVISIBLE);
-        plusButton.setVisibility(View.INVISIBLE);
+        // Back from help while editing, the edit buttons stay.
+        if (curveEditMode == CurveEditMode_EditNone) {
+            stepSelectionButton.setVisibility(View.INVISIBLE);
+            minusButton.setVisibility(View.INVISIBLE);
+            plusButton.setVisibility(View.INVISIBLE);
+        }
 
         // Draws without invalidating first; onCreate has already set up the chart.
         drawCurves(false);
@@ -309,9 +312,8 @@ public class ResultActivity extends BaseActivity
             // step size.
             if (curveEditMode == CurveEditMode_EditCurveVal) {
                 stepSelectionButton.setVisibility(View.VISIBLE);
-                // The button text uses one decimal, so a step of 0.01 would show as "0.0" here.
-                // The step dialog sets the exact text itself.
-                String selectStep = String.format("%.1f", AdjustCurveStep);
+                // The same text as the step dialog gives: "1.0", "0.1" or "0.01".
+                String selectStep = String.valueOf(AdjustCurveStep);
                 stepSelectionButton.setText(selectStep);
             } else {
                 stepSelectionButton.setVisibility(View.INVISIBLE);

@@ -107,9 +107,8 @@ public class ResultActivityHelper {
      */
     public int getDetectedPartial(int iString,Context context){
         if (SettingsHelper.isLowPrecise()) return 1;
-        // Unlike isDetected, there is no null check here, so a null result from the engine throws.
         final float bResult[] = TxCorePipe.txCore.TxGetInsDetectedDeviation((short)iString);
-        if (Math.round(bResult[0]) == 0) {
+        if (bResult == null || Math.round(bResult[0]) == 0) {
             return 0;
         } else {
             return Math.round(bResult[0]);

@@ -15,6 +15,7 @@ import com.bigkoo.pickerview.view.OptionsPickerView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.Objects;
 
 /**
@@ -69,7 +70,7 @@ public class SettingsActivity extends BaseActivity {
         lowPreciseCheckBox.setChecked(SettingsHelper.isLowPrecise());
         lowPreciseCheckBox.setEnabled(SettingsHelper.isSupportLowPrecise());
 
-        ((EditText) findViewById(R.id.stdFreq_editText)).setText(String.format("%.1f", settingsHelper.getInsStdFreq()));
+        ((EditText) findViewById(R.id.stdFreq_editText)).setText(String.format(Locale.ROOT, "%.1f", settingsHelper.getInsStdFreq()));
         int notationId = SettingsHelper.getPitchNotation() == 1 ? R.id.scientific_radioButton : R.id.helmholtz_radioButton;
         ((RadioButton) findViewById(notationId)).setChecked(true);
     }

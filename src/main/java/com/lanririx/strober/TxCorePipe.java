@@ -10,6 +10,7 @@ import android.util.Log;
 
 import com.lanririx.txcorelib.TxCore;
 
+import java.util.Arrays;
 import java.util.Vector;
 
 /**
@@ -21,9 +22,9 @@ public class TxCorePipe {
     private static final String LOG_TAG = TxCorePipe.class.getSimpleName();
 
     private static TxCorePipe instance = new TxCorePipe();
-    private Thread mThread;
+    private volatile Thread mThread;
     private AudioDataReceivedListener mListener;
-    private boolean mShouldContinue;
+    private volatile boolean mShouldContinue;
 
     private static final int SAMPLE_RATE = 44100;
     private static final int SAMPLE_BITS = 16;
@@ -45,7 +46,7 @@ public class TxCorePipe {
      * When true, captured buffers are not queued for processing. It is written from the worker
      * thread, from beginDetection and from finishDetection.
      */
-    private boolean _DiscardWaveIn;
+    private volatile boolean _DiscardWaveIn;
 
     int pitchDetectMode;
 
@@ -58,6 +59,7 @@ public class TxCorePipe {
      * in order with audio processing and never in the middle of a buffer.
      */
     public void initHandlerThread() {
+        if (mTxCoreThread != null) mTxCoreThread.quitSafely();
         mTxCoreThread = new HandlerThread("txcore pipe realtime thread.");
         mTxCoreThread.start();
 
@@ -153,7 +155,8 @@ public class TxCorePipe {
         if (mThread == null) return;
 
         // The thread is not joined. It finishes its current read and then releases the recorder,
-        // so a quick restart can briefly overlap with the old recorder.
+        // so a quick restart can briefly overlap with the old recorder; a restart's new thread
+        // also ends the old one's loop.
         mShouldContinue = false;
         mThread = null;
     }
@@ -184,6 +187,8 @@ public class TxCorePipe {
         // leaves them changed while no audio flows.
         if (recorder.getState() != AudioRecord.STATE_INITIALIZED) {
             Log.e(LOG_TAG, "Audio Record can't initialize!");
+            recorder.release();
+            stopRecording();
             return;
         }
 
@@ -196,17 +201,17 @@ public class TxCorePipe {
         short audioBuffer[] = new short[bufferReadSize];
         long shortsRead = 0;
         int numberOfShort;
-        while (mShouldContinue) {
+        while (mShouldContinue && mThread == Thread.currentThread()) {
             numberOfShort = recorder.read(audioBuffer, 0, audioBuffer.length);
+            // A negative count is the recorder's error: it stays, so recording ends.
+            if (numberOfShort < 0) break;
             shortsRead += numberOfShort;
 
 
             if (!_DiscardWaveIn)
             {
-                // The same array is posted on every pass and refilled by the next read, so the
-                // worker may process samples that have already been overwritten. Short reads and
-                // errors (negative counts) still send the whole array.
-                android.os.Message msg = Message.obtain(mTxCoreMsgHandler, TxConstants.Msg_GetBuffer, 0, 0, audioBuffer);
+                // Each pass posts a copy of the samples read, since the next read refills the array.
+                android.os.Message msg = Message.obtain(mTxCoreMsgHandler, TxConstants.Msg_GetBuffer, 0, 0, Arrays.copyOf(audioBuffer, numberOfShort));
                 msg.sendToTarget();
             }
         }

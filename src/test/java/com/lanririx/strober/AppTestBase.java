@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -35,6 +36,7 @@ import java.util.function.BooleanSupplier;
 public abstract class AppTestBase {
     protected Application app;
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+    private final Locale locale = Locale.getDefault();
 
     @Before
     public void grantMicrophone() {
@@ -53,6 +55,7 @@ public abstract class AppTestBase {
         }
         SettingsHelper.mPurchased = false;
         Iap.reset();
+        Locale.setDefault(locale);
     }
 
     /** The launcher screen, resolved from the manifest. */
@@ -82,10 +85,10 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Brings a screen back to the front after the one it opened closed. */
+    /** Brings a screen back to the front after the one it opened, which covered it, closed. */
     protected void resume(Activity activity) {
         for (ActivityController<? extends Activity> c : controllers) {
-            if (c.get() == activity) c.pause().resume();
+            if (c.get() == activity) c.pause().stop().restart().resume();
         }
         idle();
     }

@@ -13,6 +13,7 @@ import com.lanririx.strober.host.Microphone;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -85,7 +86,10 @@ public class CalibrationActivityTest extends AppTestBase {
 
         click(cal, R.id.close_button);
         resume(welcome);
+        Locale.setDefault(Locale.GERMANY);              // a locale that writes a decimal comma
         CalibrationActivity again = open(welcome, R.id.calibration_button);
+        field = again.findViewById(R.id.editText_freq);
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);   // the shown value, confirmed
         assertEquals(442, Float.parseFloat(text(again, R.id.editText_freq).trim()), 0);
     }
 
@@ -128,13 +132,22 @@ public class CalibrationActivityTest extends AppTestBase {
 
     @Test
     public void calibrationValuesUpTo0point1AreStoredAndAbove0point03FlaggedLarge() {
-        startApp();
+        WelcomeActivity welcome = startApp();
         CalibrationHelper helper = new CalibrationHelper();
         assertEquals(0, helper.setCalibrationVal(-0.03f));
         assertEquals(-0.03f, CalibrationHelper.getDefaultCalibrationVal(), 0);
         assertEquals(1, helper.setCalibrationVal(0.05f));
         assertEquals(0.05f, CalibrationHelper.getDefaultCalibrationVal(), 0);
         assertEquals(2, helper.setCalibrationVal(-0.11f));
+        assertEquals(0.05f, CalibrationHelper.getDefaultCalibrationVal(), 0);
+
+        // measured: 441 Hz against a 400 Hz reference is +0.1025, refused, and the stored value stays
+        CalibrationActivity cal = open(welcome, R.id.calibration_button);
+        EditText field = cal.findViewById(R.id.editText_freq);
+        field.setText("400");
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(cal.getString(R.string.NOTICE_INVALID_CALIBRATION), calibrate(cal, 441, 0));
+        assertEquals(0.05, shown(cal)[0], 1e-6);
         assertEquals(0.05f, CalibrationHelper.getDefaultCalibrationVal(), 0);
     }
 }

@@ -55,6 +55,10 @@ public class ConstantDetectPitchActivityTest extends AppTestBase {
         start.setLong(pitch.detectHelper, System.currentTimeMillis() - millis);
     }
 
+    private static long helperThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("tuning help")).count();
+    }
+
     private static double cents(double hz, double c) {
         return hz * Math.pow(2, c / 1200);
     }
@@ -120,9 +124,11 @@ public class ConstantDetectPitchActivityTest extends AppTestBase {
         click(pitch, R.id.number_checkBox);
         click(pitch, R.id.close_button);
         assertTrue(pitch.isFinishing());
+        long helperThreads = helperThreads();
 
         // the next launch starts the engine afresh; the screen takes its settings from what close saved
         ConstantDetectPitchActivity again = open(startApp(), R.id.constantDetect_button);
+        assertTrue("the closed screen's helper thread ends", runUntil(() -> helperThreads() == helperThreads, 2000));
         assertEquals(37, ((SeekBar) again.findViewById(R.id.minamp_seekBar)).getProgress());
         assertFalse(((CheckBox) again.findViewById(R.id.number_checkBox)).isChecked());
         assertEquals(again.getString(R.string.notice_free_constant_last_number, 29), ShadowToast.getTextOfLatestToast());

@@ -81,6 +81,7 @@ public class DetectIntervalActivityTest extends AppTestBase {
         click(screen, R.id.reset_button);
         runFor(200);
         assertFalse(selected(screen, R.id.imageButton_note2));
+        assertFalse("the landscape copy too", selected(screen, R.id.imageButton_note2_2));
         assertEquals("...", text(screen, R.id.textView_note2_name));
         ShadowToast.reset();
         click(screen, R.id.imageButton_note2);

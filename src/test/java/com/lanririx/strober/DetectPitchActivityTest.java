@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.widget.TextView;
 
 import com.lanririx.strober.host.Microphone;
@@ -18,6 +20,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 public class DetectPitchActivityTest extends AppTestBase {
 
@@ -84,6 +88,57 @@ public class DetectPitchActivityTest extends AppTestBase {
         assertTrue(runUntil(() -> finalShown(pitch), 3000));
         assertEquals("40 C4", key(pitch));
         assertTrue("median of the loud readings: " + shown(pitch), near(pitch, 15.64));
+    }
+
+    @Test
+    public void readingsQueuedBeforeTheFinishCountInItsMedian() throws Exception {
+        SettingsHelper.enableLowPrecise(false, app);
+        WelcomeActivity welcome = startApp();
+        DetectPitchActivity pitch = open(welcome, R.id.detectPitch_button);
+        Microphone.tone(261.63, 0.005);                 // a level below a note's onset
+        assertTrue(runUntil(() -> TxCorePipe.txCore.TxGetAudioAMP()[0] > 0, 2000));
+
+        // the engine's onset, three live readings and its finish, all queued before the helper looks
+        Handler helper = TxCorePipe.getInstance().mHelperHandler;
+        CountDownLatch busy = new CountDownLatch(1);
+        helper.post(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        Message.obtain(helper, 0x20).sendToTarget();
+        for (int i = 0; i < 3; i++) Message.obtain(helper, 0x8, 10f).sendToTarget();
+        Message.obtain(helper, 0x8000 | 0x20, 50f).sendToTarget();
+        busy.countDown();
+
+        assertTrue(runUntil(() -> finalShown(pitch), 3000));
+        assertTrue("median of 10, 10, 10 and 50: " + shown(pitch), near(pitch, 10));
+    }
+
+    @Test
+    public void samplesReadWhileTheEngineIsBusyReachItAsRead() throws Exception {
+        WelcomeActivity welcome = startApp();
+        DetectPitchActivity pitch = open(welcome, R.id.detectPitch_button);
+        runFor(300);
+        CountDownLatch busy = new CountDownLatch(1), held = new CountDownLatch(1);
+        TxCorePipe.getInstance().setAudioDataReceivedListener(samples -> {
+            held.countDown();
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        held.await();
+        // a note played and ended while the engine is still on an earlier block
+        Microphone.tone(261.63, 0.5);
+        Thread.sleep(1000);
+        Microphone.silence();
+        Thread.sleep(600);
+        busy.countDown();
+        assertTrue(runUntil(() -> key(pitch).equals("40 C4"), 3000));
     }
 
     @Test
@@ -196,5 +251,12 @@ public class DetectPitchActivityTest extends AppTestBase {
         Intent help = shadowOf(pitch).getNextStartedActivity();
         assertEquals(HelpActivity.class.getName(), help.getComponent().getClassName());
         assertEquals(HelpActivity.fromDetectPitch, help.getIntExtra(HelpActivity.Help_Type, -1));
+
+        // back at once, before the stopped recording's loop looks again: one recorder, and it hears
+        resume(pitch);
+        assertTrue(runUntil(() -> Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack).anyMatch(
+                f -> f.getClassName().equals(TxCorePipe.class.getName()) && f.getMethodName().equals("record"))).count() == 1, 2000));
+        Microphone.tone(261.63, 0.5);
+        assertTrue(runUntil(() -> key(pitch).equals("40 C4"), 4000));
     }
 }

@@ -58,6 +58,10 @@ public class ResultActivityTest extends AppTestBase {
         click(result, R.id.help_button);
         assertEquals(HelpActivity.fromResultChart, shadowOf(result).getNextStartedActivity().getIntExtra(HelpActivity.Help_Type, -1));
 
+        // a key that the engine keeps no record for has no detected partial
+        SettingsHelper.enableLowPrecise(false, app);
+        assertEquals(0, result.mHelper.getDetectedPartial(0, result));
+
         click(result, R.id.option_button);
         assertArrayEquals(new CharSequence[]{result.getString(R.string.reset_results)}, sheetRows());
         pick(0);
@@ -82,12 +86,19 @@ public class ResultActivityTest extends AppTestBase {
         pick(1);
         assertEquals(notes.getString(R.string.edit_note_pitch_values), text(notes, R.id.resulttitle_textView));
         assertEquals(View.INVISIBLE, notes.findViewById(R.id.option_button).getVisibility());
+        click(notes, R.id.button_select_step);
+        pick(2);   // step 0.01
         click(notes, R.id.done_button);   // nothing changed: leaves edit mode without asking
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals(View.VISIBLE, notes.findViewById(R.id.option_button).getVisibility());
 
         click(notes, R.id.option_button);
         pick(1);
+        assertEquals("the step chosen before", "0.01", text(notes, R.id.button_select_step));
+        click(notes, R.id.help_button);   // and back: editing goes on
+        resume(notes);
+        assertEquals(View.VISIBLE, notes.findViewById(R.id.plus_button).getVisibility());
+        assertEquals(View.VISIBLE, notes.findViewById(R.id.button_select_step).getVisibility());
         click(notes, R.id.button_select_step);
         pick(0);   // step 1.0
         assertEquals("1.0", text(notes, R.id.button_select_step));

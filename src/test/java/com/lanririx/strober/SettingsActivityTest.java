@@ -8,6 +8,8 @@ import android.widget.EditText;
 
 import org.junit.Test;
 
+import java.util.Locale;
+
 public class SettingsActivityTest extends AppTestBase {
 
     @Test
@@ -36,6 +38,11 @@ public class SettingsActivityTest extends AppTestBase {
         // Keys count from the male voice's lowest note E2, so C4 is key 21; Helmholtz names it c1.
         assertEquals("21 c1", text(pitch, R.id.keynote_textView));
         assertEquals("262.815Hz", text(pitch, R.id.ref_frequency_textView));
+
+        Locale.setDefault(Locale.GERMANY);              // a locale that writes a decimal comma
+        settings = open(again, R.id.settings_button);
+        enterStdFreq(settings, text(settings, R.id.stdFreq_editText));   // the shown value, confirmed
+        assertEquals("", text(settings, R.id.stdFreqNotice_textView));
     }
 
     @Test
