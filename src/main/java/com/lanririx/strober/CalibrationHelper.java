@@ -56,7 +56,7 @@ public class CalibrationHelper {
             public void handleMessage(Message msg) {
                 // Code 16 alone is the signal-start flag; every other code, including combinations
                 // containing 16, goes to result processing.
-                if (msg.what != 16) {
+                if (msg.what != TxConstants.DETECTRESULT_AUDIO_B) {
                     Log.i("频率校准页面帮助线程：", "接收到检测结果处理信息");
                     // A null payload is treated as a frequency of 0.
                     _ProcessInsProbeResult(msg.what, msg.obj == null ? 0 : ((Float) msg.obj).floatValue());
@@ -148,7 +148,7 @@ public class CalibrationHelper {
             // Calibration mode must be set with the reference frequency before detection begins,
             // so the first results use it.
             TxCorePipe.txCore.TxSetCalibrationApp(true, calFreq);
-            if(!txCorePipe.beginDetection(true, 9)) {
+            if(!txCorePipe.beginDetection(true, TxConstants.AM_Calibration)) {
                 re = 1;
             }
         } else {
@@ -183,8 +183,8 @@ public class CalibrationHelper {
     private void _ProcessInsProbeResult(final int msgCode, float freq) {
         // The end-of-signal bit takes priority; the start and invalid bits are checked only when
         // it is clear.
-        if ((msgCode & 0x8000) != 0) { //信号结束
-            if ((msgCode & 0x40) != 0) {
+        if ((msgCode & TxConstants.DETECTRESULT_COMPLETE) != 0) { //信号结束
+            if ((msgCode & TxConstants.DETECTRESULT_AUDIO_I) != 0) {
                 _showCalibrationNotice(App.getContext().getString(R.string.NOTICE_INVALID_CALIBRATION), "");
                 _showCalibrationState(1);
             } else {
@@ -232,11 +232,11 @@ public class CalibrationHelper {
             }
             return;
         }
-        if ((msgCode & 0x10) != 0) {
+        if ((msgCode & TxConstants.DETECTRESULT_AUDIO_B) != 0) {
             Log.i("_ProcessInsProbeResult", "信号开始。");
             return;
         }
-        if ((msgCode & 0x40) != 0) {
+        if ((msgCode & TxConstants.DETECTRESULT_AUDIO_I) != 0) {
             Log.i("_ProcessInsProbeResult", "信号无效。");
             //TODO 显示音高和音头
             return;

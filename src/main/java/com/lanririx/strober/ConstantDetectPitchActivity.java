@@ -224,7 +224,7 @@ public class ConstantDetectPitchActivity extends BaseActivity {
         detectHelper.stopDetection();
 
         Intent intent = new Intent(this, HelpActivity.class);       // 帮助
-        intent.putExtra("help type" , 6);
+        intent.putExtra(HelpActivity.Help_Type, HelpActivity.fromConstantDetectPitch);
         startActivity(intent);
     }
 

@@ -87,12 +87,11 @@ public class ConstantDetectPitchHelper {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what){
-                    // Both a recording stop and a failed recording start reset the Activity
-                    // display to empty.
-                    case -4 :                       // 录音停止
+                    // A temperament or key signature change resets the Activity display to empty.
+                    case TxConstants.NoticeTemperChanged:
                         Message.obtain(mActivityHandler, ActivityMsgType_Reset).sendToTarget();
                         break;
-                    case -5 :                       // 录音启动失败
+                    case TxConstants.NoticeMusicModeChanged:
                         Message.obtain(mActivityHandler, ActivityMsgType_Reset).sendToTarget();
                         break;
                     default:
@@ -125,7 +124,7 @@ public class ConstantDetectPitchHelper {
 
         startDetectTime = System.currentTimeMillis();
        // The timer for the free-time limit starts here, on every start.
-       return txCorePipe.beginDetection(true, 12);
+       return txCorePipe.beginDetection(true, TxConstants.AM_DetectMusicPitch);
     }
 
     public void stopDetection() {
@@ -153,19 +152,19 @@ public class ConstantDetectPitchHelper {
     private void _processConstantDetectResult(int result, Object obj) {
         // Bit 14 on its own is the normal-finish signal. It is checked first because it is an
         // exact value, not a flag test.
-        if (result == 1 << 14) {                        // IP= 0100 0000 0000 0000 收到停止指令(正常结束)
+        if (result == TxConstants.DETECTRESULT_FINISHDETECTION) {                        // IP= 0100 0000 0000 0000 收到停止指令(正常结束)
             Message.obtain(mActivityHandler, ActivityMsgType_Finish).sendToTarget();
             return;
         }
 
         // Bit 0 marks a new note and bit 3 marks the same note. If both are set, the message is
         // treated as a new note.
-        if ((result & 0x0001) != 0 || (result&0x0008) != 0) {                   // 1 不同音阶(新音阶)，8 同一音阶
+        if ((result & TxConstants.DETECTRESULT_NEWSTRING) != 0 || (result & TxConstants.DETECTRESULT_QUICKDET) != 0) {                   // 1 不同音阶(新音阶)，8 同一音阶
             Log.i("_ProcessDetectResult：","检测到不同音阶");
 
             // 填充数据
             ConstantDetectResultsContent content = new ConstantDetectResultsContent();
-            content.newNote = ((result & 0x0001) != 0);
+            content.newNote = ((result & TxConstants.DETECTRESULT_NEWSTRING) != 0);
             content.noteIndex = TxCorePipe.txCore.TxGetInsPlayingNote();
             content.noteName = txCorePipe.getPlayingNoteName(-1);
             content.noteName_Number = txCorePipe.getPlayingNoteName(2);
@@ -197,7 +196,7 @@ public class ConstantDetectPitchHelper {
             }
 
             //返回结果事件
-            int msgActivityType = (((result & 0x0001) != 0) ? ActivityMsgType_NewNote : ActivityMsgType_SameNote);
+            int msgActivityType = (((result & TxConstants.DETECTRESULT_NEWSTRING) != 0) ? ActivityMsgType_NewNote : ActivityMsgType_SameNote);
             Message.obtain(mActivityHandler, msgActivityType, content).sendToTarget();
         }
     }

@@ -118,8 +118,8 @@ public class DetectIntervalActivity extends BaseActivity {
         initModeListPicker();  //调式列表
         initTemperListPicker();  //律制列表
 
-        _showNoteContent(1, 4);
-        _showNoteContent(2, 4);
+        _showNoteContent(1, DetectIntervalHelper.show_Unknow);
+        _showNoteContent(2, DetectIntervalHelper.show_Unknow);
         setIntervalMode(false);
         selectIntervalButton.setText("---");
         intervalDeviationText.setText("---");
@@ -194,7 +194,7 @@ public class DetectIntervalActivity extends BaseActivity {
         // Detection is stopped before the help screen opens; onStart() starts it again on return.
         intervalHelper.stopDetection();
         Intent intent = new Intent(this, HelpActivity.class);
-        intent.putExtra("help type", 4);  //帮助内容:在音程检测
+        intent.putExtra(HelpActivity.Help_Type, HelpActivity.fromDetectInterval);  //帮助内容:在音程检测
         startActivity(intent);
     }
 
@@ -259,44 +259,44 @@ public class DetectIntervalActivity extends BaseActivity {
     //在文本框显示正在检测的音名
     private void showDetectedNote(int noteOrder, int kind, String noteName, String pitchDev, boolean quitRepeat) {
         if (noteOrder == 1) {
-            if (kind == 5) {  //检测出了音名
+            if (kind == DetectIntervalHelper.show_NameAndDev) {  //检测出了音名
                 firstNoteNameText.setText(noteName);
                 firstNoteDeviationText.setText(pitchDev);
                 Log.i("显示检测的音级1：", "显示音级1名称.");
-            } else if (kind == 6) {  //不显示
-                _showNoteContent(1, 6);
+            } else if (kind == DetectIntervalHelper.show_Nothing) {  //不显示
+                _showNoteContent(1, DetectIntervalHelper.show_Nothing);
                 Log.i("显示检测的音级1：", "不显示。");
-            } else if (kind == 4) {  //正检测，没检测出来（volume不够）
+            } else if (kind == DetectIntervalHelper.show_Unknow) {  //正检测，没检测出来（volume不够）
                 _showNoteIsWaiting(1, false);
-                _showNoteContent(1, 4);
+                _showNoteContent(1, DetectIntervalHelper.show_Unknow);
                 Log.i("显示检测的音级1：", "未知。");
-            } else if (kind == 3) { //正检测，按了重复按钮
+            } else if (kind == DetectIntervalHelper.show_UnknowAndWaiting) { //正检测，按了重复按钮
                 _showNoteIsWaiting(1, true);
-                _showNoteContent(1, 4);
+                _showNoteContent(1, DetectIntervalHelper.show_Unknow);
                 Log.i("显示检测的音级1：", "未知、等待。");
-            } else if (kind == 2) {  //按了重复按钮
+            } else if (kind == DetectIntervalHelper.show_Waiting) {  //按了重复按钮
                 _showNoteIsWaiting(1, true);
                 Log.i("显示检测的音级1：", "等待。");
-            } else if (kind == 1) {  //延迟到未重复时
+            } else if (kind == DetectIntervalHelper.show_NotWaiting) {  //延迟到未重复时
                 _showNoteIsWaiting(1, false);
                 Log.i("显示检测的音级1：", "不等待。");
             }
             if (quitRepeat) _showNoteIsWaiting(1, false);
         } else {  //检测音名2的情况
-            if (kind == 5) {
+            if (kind == DetectIntervalHelper.show_NameAndDev) {
                 secondNoteNameText.setText(noteName);
                 secondNoteDeviationText.setText(pitchDev);
-            } else if (kind == 6) {
-                _showNoteContent(2, 6);
-            } else if (kind == 4) {
+            } else if (kind == DetectIntervalHelper.show_Nothing) {
+                _showNoteContent(2, DetectIntervalHelper.show_Nothing);
+            } else if (kind == DetectIntervalHelper.show_Unknow) {
                 _showNoteIsWaiting(2, false);
-                _showNoteContent(2, 4);
-            } else if (kind == 3) {
+                _showNoteContent(2, DetectIntervalHelper.show_Unknow);
+            } else if (kind == DetectIntervalHelper.show_UnknowAndWaiting) {
                 _showNoteIsWaiting(2, true);
-                _showNoteContent(2, 4);
-            } else if (kind == 2) {
+                _showNoteContent(2, DetectIntervalHelper.show_Unknow);
+            } else if (kind == DetectIntervalHelper.show_Waiting) {
                 _showNoteIsWaiting(2, true);
-            } else if (kind == 1) {
+            } else if (kind == DetectIntervalHelper.show_NotWaiting) {
                 _showNoteIsWaiting(2, false);
             }
             if (quitRepeat) _showNoteIsWaiting(2, false);
@@ -321,7 +321,7 @@ public class DetectIntervalActivity extends BaseActivity {
     private void _showNoteContent(int noteOrder, int kind) {
         String notename = "";
         String notedev = "";
-        if (kind == 4) notename = "...";
+        if (kind == DetectIntervalHelper.show_Unknow) notename = "...";
         if (noteOrder == 1) {
             firstNoteNameText.setText(notename);
             firstNoteDeviationText.setText(notedev);
@@ -559,30 +559,30 @@ public class DetectIntervalActivity extends BaseActivity {
             // the toast and view updates off a closing screen.
             if (isFinishing()) return;
             switch (msg.what) {  //获取消息
-                case 1:  //检测出一个音
+                case DetectIntervalHelper.MSG_ShowDetectedNoteMessage:  //检测出一个音
                     DetectIntervalHelper.ShowDetectedNoteMessage md =
                             (DetectIntervalHelper.ShowDetectedNoteMessage) msg.obj;
                     showDetectedNote(md.noteorder, md.type, md.name, md.deviation, md.finish);
                     break;
-                case 2:  //计算出音程值
+                case DetectIntervalHelper.MSG_ShowDetectedInterval:  //计算出音程值
                     String[] md2 = (String[]) msg.obj;
                     showDetectedInterval(md2[0], md2[1]);
                     break;
-                case 3:  //显示检测出的错误信息
+                case DetectIntervalHelper.MSG_ShowNotification:  //显示检测出的错误信息
                     String mds3 = (String) msg.obj;
                     showNotification(mds3);
                     break;
-                case 4:  //讯息到了，关掉waiting动画
+                case DetectIntervalHelper.MSG_ShowValidTone:  //讯息到了，关掉waiting动画
                     int arg1 = msg.arg1;
                     if (arg1 == 1) firstNoteNameText.clearAnimation();
                     else secondNoteNameText.clearAnimation();
                     break;
-                case 5:  //切换了律制，重新设置音程名列表
+                case DetectIntervalHelper.MSG_NoticeTemperChanged:  //切换了律制，重新设置音程名列表
                     resetIntervalList();
                     break;
-                case 6:
+                case DetectIntervalHelper.MSG_NoticeMusicModeChanged:
                     break;
-                case 7:  //检测的错误信息列表
+                case DetectIntervalHelper.MSG_NoticeAppError12:  //检测的错误信息列表
                     String mds7 =
                             getString(R.string.detect_error_code, msg.arg1);
                     showNotification(mds7);

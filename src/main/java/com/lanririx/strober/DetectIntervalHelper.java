@@ -120,22 +120,22 @@ public class DetectIntervalHelper {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case -1:
+                    case TxConstants.NoticeChangedPlayingKey:
                         Log.i("检测音程页面帮助线程：", "未使用。");
                         break;
-                    case -2: //重新选择了检测视图模式
+                    case TxConstants.NoticeChangedPitchRecognitionMode: //重新选择了检测视图模式
                         Log.i("检测音程页面帮助线程：", "接收到改变检测模式信息");
                         break;
-                    case -4: //乐器律制改变
+                    case TxConstants.NoticeTemperChanged: //乐器律制改变
                         _noticeTemperamentChanged();
                         break;
-                    case -5: //演奏模式改变
+                    case TxConstants.NoticeMusicModeChanged: //演奏模式改变
                         _noticeMusicModeChanged();
                         break;
-                    case -106:
+                    case DetectPitchHelper.ActivityMsgType_resetProcessiveRecord:
                         DetectPitchHelper.resetProcessiveRecord();
                         break;
-                    case -107:
+                    case DetectPitchHelper.ActivityMsgType_setProcessiveRecord:
                         DetectPitchHelper.setProcessiveRecord((Float) msg.obj);
                         break;
                     default: {
@@ -178,52 +178,52 @@ public class DetectIntervalHelper {
      * finished tone.
      */
     private void _processPitchDetectResult(int signalType, float deviation) {
-        if ((signalType & 0x4000) != 0) {                        //如果需要结束检测
+        if ((signalType & TxConstants.DETECTRESULT_FINISHDETECTION) != 0) {                        //如果需要结束检测
             txCorePipe.finishDetection(true);
             return;
         }
-        if ((signalType & 0x8000) != 0) {    //检测已经完成了，是否需要做一些设置处理，比如检测下一根弦
+        if ((signalType & TxConstants.DETECTRESULT_COMPLETE) != 0) {    //检测已经完成了，是否需要做一些设置处理，比如检测下一根弦
             Log.i("_ProcessDetectResult", "请求完成检测后处理。" + "signaltype = " + signalType);
-            if ((signalType & 0x40) != 0) {          //无效音
+            if ((signalType & TxConstants.DETECTRESULT_AUDIO_I) != 0) {          //无效音
                 _showToneState(toneInvalid);
-                if ((signalType & 2) !=
+                if ((signalType & TxConstants.DETECTRESULT_EXCEEDRANGE) !=
                         0) {                         //超出音高范围
                     _showNotification(App.getContext().getString(R.string.NOTICE_EXCEEDRANGE));
                 }
             } else {
-                if ((signalType & 0x20) != 0) {      //有效音
+                if ((signalType & TxConstants.DETECTRESULT_SIGNAL) != 0) {      //有效音
                     _showToneState(toneValid);
                 }
                 _precessDetectedResult(DetectPitchHelper.getAverageDeviation(deviation), true);
 
-                if ((signalType & 0x200) != 0) {//理想音阶没有足够的点
+                if ((signalType & TxConstants.DETECTRESULT_LOWPRICESE) != 0) {//理想音阶没有足够的点
                     _showFluctuation(-1, App.getContext().getString(R.string.notice_low_precision));
                 }
 
-                if ((signalType & 0x400) != 0) {           //完成检测了，请求改变检测弦
+                if ((signalType & TxConstants.DETECTRESULT_CHANGESTRING) != 0) {           //完成检测了，请求改变检测弦
                     Log.i("_ProcessDetectResult：", "检测完成, 可以改变检测弦/键设置");
                 }
 
                 _showToneState(toneEnd);
             }
             return;
-        } else if ((signalType & 0x20) != 0) {
+        } else if ((signalType & TxConstants.DETECTRESULT_SIGNAL) != 0) {
             Log.i("_ProcessDetectResult：", "检测到有效信号");
             _showToneState(toneValid);
             // The record reset and update run at once on this helper thread, in order with the
             // results already queued behind this one, such as the finish.
             DetectPitchHelper.resetProcessiveRecord();
-        } else if ((signalType & 0x10) == 0 &&
-                (signalType & 0x40) != 0) {
+        } else if ((signalType & TxConstants.DETECTRESULT_AUDIO_B) == 0 &&
+                (signalType & TxConstants.DETECTRESULT_AUDIO_I) != 0) {
             _showToneState(toneInvalid);
-            if ((signalType & 2) != 0) {
+            if ((signalType & TxConstants.DETECTRESULT_EXCEEDRANGE) != 0) {
                 _showNotification(App.getContext().getString(R.string.NOTICE_EXCEEDRANGE));
             }
         }
         // Bit 8 means the tone is still being measured. The live deviation is shown and also
         // recorded, and DetectPitchHelper.getAverageDeviation later averages these records when
         // the tone finishes.
-        if ((signalType & 8) != 0) {                 //仍在检测中
+        if ((signalType & TxConstants.DETECTRESULT_QUICKDET) != 0) {                 //仍在检测中
             _precessDetectedResult(deviation, false);
             DetectPitchHelper.setProcessiveRecord(deviation);
         }
@@ -250,7 +250,7 @@ public class DetectIntervalHelper {
             // reported to the activity as error 10034, and the result is dropped.
             float[] detectedDeviation = TxCorePipe.txCore.TxGetInsDetectedDeviation((short) TxCorePipe.txCore.TxGetInsPlayingString());
             if (detectedDeviation == null) {
-                Message.obtain(mActivityHandler, 7, 10034, 0).sendToTarget();
+                Message.obtain(mActivityHandler, MSG_NoticeAppError12, 10034, 0).sendToTarget();
                 return;
             }
             curDeviation = detectedDeviation[1];
@@ -453,7 +453,7 @@ public class DetectIntervalHelper {
     /*****************************提供给前台警告显示************************************************************/
 
     public boolean isInharmonicSoundType() {
-        return TxCorePipe.txCore.TxGetInsType() == 0;
+        return TxCorePipe.txCore.TxGetInsType() == TxConstants.INS_PIANO;
     }
 
     public String getDemoIntervalNotice(boolean forDetection) {
@@ -590,7 +590,7 @@ public class DetectIntervalHelper {
     }
 
     public String[] getIntervalList(Context context) {
-        String[] intervalList = new String[12];
+        String[] intervalList = new String[INTERVAL_NUM];
         for (int cnt = 0; cnt < intervalList.length; cnt++) {
             String intervalName = context.getString(IntervalNameList[cnt]);
             float intervalDeviation = _getTemperInterval(cnt);
@@ -609,7 +609,7 @@ public class DetectIntervalHelper {
      * into 0..1200. Indices outside 0..11 return 0.
      */
     private float _getTemperInterval(int index) {
-        if (index >= 0 && index < 12) {
+        if (index >= 0 && index < INTERVAL_NUM) {
             TxCore.JMusicTemperament musicTemperament = TxCorePipe.txCore.TxGetInsTemper();
             float halfStepDeviation = 100f * (IntervalSpecList[index][3] - IntervalSpecList[index][2]);
             float deviationBegin = IntervalSpecList[index][2] >= 12 ?
@@ -654,7 +654,7 @@ public class DetectIntervalHelper {
         if (mode >= 0) {
             txCorePipe.pitchDetectMode = mode;
         }
-        boolean result = txCorePipe.beginDetection(true, 1);
+        boolean result = txCorePipe.beginDetection(true, TxConstants.AM_PitchDetect);
         if (result) {
             _showToneState(toneInvalid);
         }

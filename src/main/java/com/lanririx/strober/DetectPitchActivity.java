@@ -81,23 +81,23 @@ public class DetectPitchActivity extends BaseActivity {
             }
             // 把检测结果显示出来。此处尽可能迅速，不要等待
             switch (msg.what) {
-            case -101:
+            case DetectPitchHelper.ActivityMsgType_ShowDetectResult:
                 // 自动模式
                 DetectPitchHelper.MessageDetectResultsContent content = (DetectPitchHelper.MessageDetectResultsContent)msg.obj;
                 showDetectResult(content.show, content.result, content.finish, content.harmonicRelativeAmp);
                 break;
-            case -103:
+            case DetectPitchHelper.ActivityMsgType_showToneState:
                 show(msg.arg1);
                 break;
-            case -100:
+            case DetectPitchHelper.ActivityMsgType_ShowKeyAndNote:
                 // 第一次显示待检测弦和音级,若有结果以提示视觉效果显示
                 showPlayingKeyandNote(msg.arg1, msg.arg2, (String) msg.obj, false);
                 break;
-            case -104:
+            case DetectPitchHelper.ActivityMsgType_showNotification:
                 // 此处是提示信息（大概率为用户操作引发的弹出通知信息）
                 showNotification((String) msg.obj, msg.arg1 == 1);
                 break;
-            case -102:
+            case DetectPitchHelper.ActivityMsgType_ShowPitchAutoRecogMode:
                 // 显示模式、键、音，特别用于自动乐器值的变化通知
                 Log.e("显示改变自动模式","模式="+msg.arg1+"；键="+msg.arg2+"；音符="+msg.obj.toString());
                 showPitchAutoMode(msg.arg1, msg.arg2, msg.obj.toString());
@@ -448,7 +448,7 @@ public class DetectPitchActivity extends BaseActivity {
     public void pressHelpButton(View v) {
         tuningHelper.stopDetection();
         Intent i = new Intent(this, HelpActivity.class);
-        i.putExtra("help type", 5);
+        i.putExtra(HelpActivity.Help_Type, HelpActivity.fromDetectPitch);
         startActivity(i);
     }
 

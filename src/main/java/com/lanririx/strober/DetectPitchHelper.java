@@ -84,12 +84,12 @@ public class DetectPitchHelper {
                 new Handler(mDetectingHlpThread.getLooper()) {
                     public void handleMessage(Message mgs) {
                         switch (mgs.what) {
-                            case -5:
-                            case -4:
+                            case TxConstants.NoticeMusicModeChanged:
+                            case TxConstants.NoticeTemperChanged:
                                 _showPlayingKeyandNote(DetectPitchHelper.normalShow);
                                 break;
 
-                            case -2:
+                            case TxConstants.NoticeChangedPitchRecognitionMode:
                                 Log.i("检测音调页面帮助线程：", "接收到改变检测模式信息");
                                 _showPitchAutoRecogMode(mgs.arg1);
                                 break;
@@ -102,7 +102,7 @@ public class DetectPitchHelper {
                                 setProcessiveRecord((Float) mgs.obj);
                                 break;
 
-                            case -1:
+                            case TxConstants.NoticeChangedPlayingKey:
                                 Log.i("检测音调页面帮助线程：", "接收到键改变信息");
                                 _showPlayingKeyandNote(DetectPitchHelper.normalShow);
                                 break;
@@ -304,7 +304,7 @@ public class DetectPitchHelper {
         if (pitchDetectMode >= 0) {
             txCorePipe.pitchDetectMode = pitchDetectMode;
         }
-        if (!txCorePipe.beginDetection(true, 1))
+        if (!txCorePipe.beginDetection(true, TxConstants.AM_PitchDetect))
             return false;
 
         _showToneState(toneInvalid);
@@ -334,22 +334,22 @@ public class DetectPitchHelper {
     private void _processPitchDetectResult(int msg_stage, float signalvalue,
                                            Context context) {
 
-        if ((msg_stage & 0x4000) != 0) {
+        if ((msg_stage & TxConstants.DETECTRESULT_FINISHDETECTION) != 0) {
             txCorePipe.finishDetection(true);
             return;
         }
 
         // 检测完成后的处理
-        if ((msg_stage & 0x8000) != 0) {
+        if ((msg_stage & TxConstants.DETECTRESULT_COMPLETE) != 0) {
             Log.i("_ProcessDetectResult", "请求完成检测后处理。signaltype = " + msg_stage);
-            if ((msg_stage & 0x40) != 0) {
+            if ((msg_stage & TxConstants.DETECTRESULT_AUDIO_I) != 0) {
                 _showToneState(toneInvalid);
-                if ((msg_stage & 0x2) != 0) {
+                if ((msg_stage & TxConstants.DETECTRESULT_EXCEEDRANGE) != 0) {
                     String unstable = context.getString(R.string.NOTICE_EXCEEDRANGE);
                     _showNotification(unstable, true);
                 }
             } else {
-                if ((msg_stage & 0x20) != 0) {
+                if ((msg_stage & TxConstants.DETECTRESULT_SIGNAL) != 0) {
                     _showToneState(toneValid);
                 }
 
@@ -376,13 +376,13 @@ public class DetectPitchHelper {
                 signalvalue = getAverageDeviation(signalvalue);
                 _showDetectResult(true, signalvalue, true);
 
-                if ((msg_stage & 0x200) != 0) {
+                if ((msg_stage & TxConstants.DETECTRESULT_LOWPRICESE) != 0) {
                     String unstable = context.getString(R.string.notice_low_precision);
                     _showFluctuation(-1, unstable, mActivityContext);
                 }
 
                 // 新检测到音，显示检测到的音
-                if ((msg_stage & 0x1) != 0) {
+                if ((msg_stage & TxConstants.DETECTRESULT_NEWSTRING) != 0) {
                     _showPlayingKeyandNote(showNewDetectedKey);
                 } else if (TxCorePipe.txCore.TxGetAutoDetectMode() == 0) {
                     _showPlayingKeyandNote(DetectPitchHelper.normalShow);
@@ -393,10 +393,10 @@ public class DetectPitchHelper {
             }
             return;
         }
-        if ((msg_stage & 0x20) != 0) {
+        if ((msg_stage & TxConstants.DETECTRESULT_SIGNAL) != 0) {
             Log.i("_ProcessDetectResult：", "检测到有效信号");
             _showToneState(toneValid);
-            if ((msg_stage & 0x1) != 0) {
+            if ((msg_stage & TxConstants.DETECTRESULT_NEWSTRING) != 0) {
                 Log.i("_ProcessDetectResult：", "检测到不同弦/键");
                 _showPlayingKeyandNote(showNewDetectedKey);
             } else {
@@ -407,15 +407,15 @@ public class DetectPitchHelper {
             // Reset and append run at once on this thread, in order with the results already
             // queued behind this one, such as the finish.
             resetProcessiveRecord();
-        } else if ((msg_stage & 0x40) != 0) {
+        } else if ((msg_stage & TxConstants.DETECTRESULT_AUDIO_I) != 0) {
             _showToneState(toneInvalid);
-            if ((msg_stage & 0x2) != 0) {
+            if ((msg_stage & TxConstants.DETECTRESULT_EXCEEDRANGE) != 0) {
                 String unstable = context.getString(R.string.NOTICE_EXCEEDRANGE);
                 _showNotification(unstable, true);
             }
         }
 
-        if ((msg_stage & 0x8) != 0) {
+        if ((msg_stage & TxConstants.DETECTRESULT_QUICKDET) != 0) {
             // 显示实时检测结果并记录
             _showDetectResult(true, signalvalue, false);
             setProcessiveRecord(signalvalue);

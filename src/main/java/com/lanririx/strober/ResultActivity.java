@@ -64,7 +64,7 @@ public class ResultActivity extends BaseActivity
         Objects.requireNonNull(getSupportActionBar()).hide();
 
         // The intent extra selects result display or pitch editing; without it, the default is 0.
-        mHelper.setStretchEditMode(getIntent().getIntExtra(Entance_Type, 0));
+        mHelper.setStretchEditMode(getIntent().getIntExtra(Entance_Type, ResultActivityHelper.EditCurveMode_ShowDetectResults));
 
         findViews();
         initSetChart();
@@ -383,11 +383,11 @@ public class ResultActivity extends BaseActivity
 
         Intent intent = new Intent(this, HelpActivity.class);
         // Help type 2 is for results and 3 is for pitch editing.
-        int helptype = 2;
+        int helptype = HelpActivity.fromResultChart;
         if (!mHelper.isShowResult()) {
-            helptype = 3;
+            helptype = HelpActivity.fromCheckNotePitchChart;
         }
-        intent.putExtra("help type", helptype);
+        intent.putExtra(HelpActivity.Help_Type, helptype);
         startActivity(intent);
     }
 

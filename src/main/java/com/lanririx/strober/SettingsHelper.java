@@ -239,7 +239,7 @@ public class SettingsHelper {
     // 设置当前乐器为某类型的默认乐器
     static public void setDefaultSound(int insType) {
         if (insType == -1)
-            insType = 101;
+            insType = TxConstants.INS_GENERALTONE;
         if (TxCorePipe.txCore.getInstrumentCount((short) insType)[0] == 0) {
             // 创建默认乐器
             TxCorePipe.txCore.TxSetInsType(insType);

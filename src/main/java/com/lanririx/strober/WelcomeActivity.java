@@ -105,11 +105,11 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     public void pressResult(View v) {
-        startActivity(new Intent(this, ResultActivity.class).putExtra(ResultActivity.Entance_Type, 0));
+        startActivity(new Intent(this, ResultActivity.class).putExtra(ResultActivity.Entance_Type, ResultActivityHelper.EditCurveMode_ShowDetectResults));
     }
 
     public void pressNotePitch(View v) {
-        startActivity(new Intent(this, ResultActivity.class).putExtra(ResultActivity.Entance_Type, 1));
+        startActivity(new Intent(this, ResultActivity.class).putExtra(ResultActivity.Entance_Type, ResultActivityHelper.EditCurveMode_CheckPreset));
     }
 
     public void pressCalibration(View v) {

@@ -13,8 +13,8 @@ public class WelcomeHelper {
      */
     public boolean initialHelper(Context context, String assetsFilePath)
     {
-        mTxCorePipe.initTxCore(assetsFilePath, (short)101);
-        SettingsHelper.setDefaultSound(101);
+        mTxCorePipe.initTxCore(assetsFilePath, (short) TxConstants.INS_GENERALTONE);
+        SettingsHelper.setDefaultSound(TxConstants.INS_GENERALTONE);
 
         SharedPreferences pre = context.getSharedPreferences("settings helper", Context.MODE_PRIVATE);
         // A missing key reads as 0, which means the app has not been launched before.
@@ -41,7 +41,7 @@ public class WelcomeHelper {
     {
         boolean enable = false;
         int InstType = TxCorePipe.txCore.TxGetInsType();
-        if(InstType == 1016  || InstType == 1017)
+        if(InstType == TxConstants.INS_MaleVoice || InstType == TxConstants.INS_FemaleVoice)
         {
             enable = true;
         }
