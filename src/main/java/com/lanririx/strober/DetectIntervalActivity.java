@@ -569,12 +569,10 @@ public class DetectIntervalActivity extends BaseActivity {
                     showDetectedInterval(md2[0], md2[1]);
                     break;
                 case DetectIntervalHelper.MSG_ShowNotification:  //显示检测出的错误信息
-                    String mds3 = (String) msg.obj;
-                    showNotification(mds3);
+                    showNotification((String) msg.obj);
                     break;
                 case DetectIntervalHelper.MSG_ShowValidTone:  //讯息到了，关掉waiting动画
-                    int arg1 = msg.arg1;
-                    if (arg1 == 1) firstNoteNameText.clearAnimation();
+                    if (msg.arg1 == 1) firstNoteNameText.clearAnimation();
                     else secondNoteNameText.clearAnimation();
                     break;
                 case DetectIntervalHelper.MSG_NoticeTemperChanged:  //切换了律制，重新设置音程名列表
@@ -583,14 +581,11 @@ public class DetectIntervalActivity extends BaseActivity {
                 case DetectIntervalHelper.MSG_NoticeMusicModeChanged:
                     break;
                 case DetectIntervalHelper.MSG_NoticeAppError12:  //检测的错误信息列表
-                    String mds7 =
-                            getString(R.string.detect_error_code, msg.arg1);
-                    showNotification(mds7);
+                    showNotification(getString(R.string.detect_error_code, msg.arg1));
                     break;
                 default:
                     Log.e("DetectingActivity消息错误", "没有定义。");
-                    String mds = getString(R.string.detect_error_code, 20035);
-                    showNotification(mds);
+                    showNotification(getString(R.string.detect_error_code, 20035));
                     break;
             }
         }

@@ -248,7 +248,7 @@ public class DetectIntervalHelper {
             // The playing note and its deviation are read back from the core at finish time. Index
             // 1 of the returned array is the deviation used for the interval. A null array is
             // reported to the activity as error 10034, and the result is dropped.
-            float[] detectedDeviation = TxCorePipe.txCore.TxGetInsDetectedDeviation((short) TxCorePipe.txCore.TxGetInsPlayingString());
+            float[] detectedDeviation = TxCorePipe.txCore.TxGetInsDetectedDeviation(TxCorePipe.txCore.TxGetInsPlayingString());
             if (detectedDeviation == null) {
                 Message.obtain(mActivityHandler, MSG_NoticeAppError12, 10034, 0).sendToTarget();
                 return;

@@ -637,13 +637,11 @@ public class DetectPitchActivity extends BaseActivity {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 // 根据设置显示，记录当前乐器，并显示到表面上。
-                String curTemperStr;
                 // options1 is used both as the temperament index for the helper and as the index
                 // into temperList. This relies on the picker's list and the settings list sharing
                 // the same order.
                 tuningHelper.changeTemperament(options1, getApplicationContext());
-                curTemperStr = temperList.get(options1);
-                temperListBtn.setText(curTemperStr);
+                temperListBtn.setText(temperList.get(options1));
             }
         })
                 .setItemVisibleCount(8) //若设置偶数，实际值会加1（比如设置6，则最大可见条目为7）
@@ -673,10 +671,8 @@ public class DetectPitchActivity extends BaseActivity {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 // 根据设置显示，记录当前，并显示到表面上。
-                String curModeStr;
                 tuningHelper.changeMusicMode(options1);
-                curModeStr = getString(R.string.music_mode_) + modeList.get(options1);
-                modeListBtn.setText(curModeStr);
+                modeListBtn.setText(getString(R.string.music_mode_) + modeList.get(options1));
             }
         })
                 .setItemVisibleCount(8) //若设置偶数，实际值会加1（比如设置6，则最大可见条目为7）

@@ -89,15 +89,15 @@ public class ResultActivity extends BaseActivity
     }
 
     private void findViews() {
-        detailsTextView = (TextView) findViewById(R.id.value_textView);
-        titleTextView = (TextView) findViewById(R.id.resulttitle_textView);
-        optionButton = (Button) findViewById(R.id.option_button);
+        detailsTextView = findViewById(R.id.value_textView);
+        titleTextView = findViewById(R.id.resulttitle_textView);
+        optionButton = findViewById(R.id.option_button);
 
-        stepSelectionButton = (Button) findViewById(R.id.button_select_step);
-        minusButton = (Button) findViewById(R.id.minus_button);
-        plusButton = (Button) findViewById(R.id.plus_button);
-        leftButton = (ImageButton) findViewById(R.id.keydown_imageButton);
-        rightButton = (ImageButton) findViewById(R.id.keyup_imageButton);
+        stepSelectionButton = findViewById(R.id.button_select_step);
+        minusButton = findViewById(R.id.minus_button);
+        plusButton = findViewById(R.id.plus_button);
+        leftButton = findViewById(R.id.keydown_imageButton);
+        rightButton = findViewById(R.id.keyup_imageButton);
 
         if (mHelper.isShowResult()) {
             ((TextView) findViewById(R.id.resulttitle_textView)).setText(R.string.Curve_title_results);
@@ -265,7 +265,7 @@ public class ResultActivity extends BaseActivity
         // In temperament view the harmonic reference is divided by the harmonic number. For
         // example, 880 Hz with H2 shows 440 Hz.
         if (showTemperementOnly) {
-            harmonicRefHz = (float) (harmonicRefHz / detectedHarmonic);
+            harmonicRefHz = harmonicRefHz / detectedHarmonic;
         }
 
         sHz = "";
@@ -517,7 +517,7 @@ public class ResultActivity extends BaseActivity
     private LineChart chart;
 
     private void initSetChart() {
-        chart = (LineChart) findViewById(R.id.view_result);
+        chart = findViewById(R.id.view_result);
         chart.setDrawGridBackground(false);
         chart.getDescription().setEnabled(false);
         chart.setDrawBorders(false);

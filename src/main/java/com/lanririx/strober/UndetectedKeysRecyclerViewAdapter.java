@@ -36,8 +36,7 @@ public class UndetectedKeysRecyclerViewAdapter extends RecyclerView.Adapter<Unde
     @Override
     public UndetectedKeysRecyclerViewAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.undetectedkeys_layout, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

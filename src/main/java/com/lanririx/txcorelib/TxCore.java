@@ -111,18 +111,6 @@ public class TxCore {
          */
         public JInsStretch(JInsStretch jIn)
         {
-            stretchName = "";
-            stretchComment = "";
-            stretchTime = 0;
-            _szInsBrand = "";
-            _szInsModel = "";
-            _szPID = "";
-
-            // These arrays are replaced a few lines below by Arrays.copyOf, so their length here
-            // does not matter.
-            stretchHars = new short[jIn.stretchHars.length];
-            stretchVals = new float[jIn.stretchHars.length];
-
             stretchName = jIn.stretchName;
             stretchHars = Arrays.copyOf(jIn.stretchHars, jIn.stretchHars.length);
             // stretchVals takes its own length from jIn, so the two arrays can differ in length if
