@@ -96,11 +96,11 @@ public class ConstantDetectPitchActivity extends BaseActivity {
         // The free-use counter is carried over between sessions. It is written back only in
         // _closeView.
         detectHelper.freeDetectCounter = mPrefs.getInt(ConstantDetectPitchHelper.ConstantDetectCounter , 0);
-        float inputDevValue = mPrefs.getFloat(MinAmpContext , -1.0f);
+        float initialMinAmp = mPrefs.getFloat(MinAmpContext , -1.0f);
         // A negative stored value means no threshold was ever saved, so the engine's current
         // minimum amplitude is used instead of a stored one.
-        if(inputDevValue < 0){
-            inputDevValue = detectHelper.txCorePipe.getPitchDetectorMinAmp();
+        if(initialMinAmp < 0){
+            initialMinAmp = detectHelper.txCorePipe.getPitchDetectorMinAmp();
         }
 
         // 最小声量门限控件
@@ -109,7 +109,7 @@ public class ConstantDetectPitchActivity extends BaseActivity {
         minAmpBar.setMax(100);
         // The threshold is a fraction from 0 to 1 and the bar works in percent. For example 0.25
         // becomes progress 25. The bar's range of 1 to 100 keeps the threshold above zero.
-        minAmpBar.setProgress((int)(inputDevValue*100));
+        minAmpBar.setProgress((int)(initialMinAmp*100));
         minAmpBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

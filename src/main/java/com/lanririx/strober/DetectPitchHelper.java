@@ -274,7 +274,7 @@ public class DetectPitchHelper {
         harmonicRelativeAmp.clear();
         float[] harsSpectrum = TxCorePipe.txCore.TxGetHarsSpectrum((short) harmonicNum);
         int maxIndex = 0;
-        float harmonicNum2xAmp;
+        float relativeAmp;
         for ( short index = 0; index < harmonicNum; index++) {
            if (harsSpectrum[index*3] != 0 && harsSpectrum[(maxIndex)*3+1] < harsSpectrum[index*3+1]) {
                 maxIndex = index;
@@ -283,8 +283,8 @@ public class DetectPitchHelper {
         short detectIndex = TxCorePipe.txCore.TxGetDetectHarIndex();
         for (short index = 0; index < harmonicNum; index++) {
             if (detectIndex == harsSpectrum[index*3]) {
-                harmonicNum2xAmp = harsSpectrum[index*3+1] - harsSpectrum[(maxIndex)*3+1];
-                harmonicRelativeAmp.add(harmonicNum2xAmp);
+                relativeAmp = harsSpectrum[index*3+1] - harsSpectrum[(maxIndex)*3+1];
+                harmonicRelativeAmp.add(relativeAmp);
             }
         }
     }

@@ -82,9 +82,9 @@ public class ResultActivityHelper {
      * detected; element 1 holds the deviation.
      */
     public boolean isDetected(int iString) {
-        float bResult[] = TxCorePipe.txCore.TxGetInsDetectedDeviation((short) iString);
-        if (bResult == null) return false;
-        if (Math.round(bResult[0]) == 0)
+        float detectedDeviation[] = TxCorePipe.txCore.TxGetInsDetectedDeviation((short) iString);
+        if (detectedDeviation == null) return false;
+        if (Math.round(detectedDeviation[0]) == 0)
             return false;
         else
             return true;
@@ -92,12 +92,12 @@ public class ResultActivityHelper {
     }
 
     public float getDetectedDeviation(int iString) {
-        float bResult[] = TxCorePipe.txCore.TxGetInsDetectedDeviation((short) iString);
-        if (bResult == null) return 0.0f;
-        if (Math.round(bResult[0]) == 0)
+        float detectedDeviation[] = TxCorePipe.txCore.TxGetInsDetectedDeviation((short) iString);
+        if (detectedDeviation == null) return 0.0f;
+        if (Math.round(detectedDeviation[0]) == 0)
             return 0.0f;
         else
-            return bResult[1];
+            return detectedDeviation[1];
 
     }
 
@@ -107,11 +107,11 @@ public class ResultActivityHelper {
      */
     public int getDetectedPartial(int iString,Context context){
         if (SettingsHelper.isLowPrecise()) return 1;
-        final float bResult[] = TxCorePipe.txCore.TxGetInsDetectedDeviation((short)iString);
-        if (bResult == null || Math.round(bResult[0]) == 0) {
+        final float detectedDeviation[] = TxCorePipe.txCore.TxGetInsDetectedDeviation((short)iString);
+        if (detectedDeviation == null || Math.round(detectedDeviation[0]) == 0) {
             return 0;
         } else {
-            return Math.round(bResult[0]);
+            return Math.round(detectedDeviation[0]);
         }
     }
 
@@ -194,8 +194,8 @@ public class ResultActivityHelper {
         }
 
     }
-    public int getNextDetectedKey(boolean bPrevious,int iCurString){
-        return TxCorePipe.txCore.getNextDetectedKey(bPrevious,iCurString);
+    public int getNextDetectedKey(boolean newThanCurrent,int iCurString){
+        return TxCorePipe.txCore.getNextDetectedKey(newThanCurrent,iCurString);
     }
 
     public TxCore.JTxIntFloatStruct[] getDetectedKeys(){

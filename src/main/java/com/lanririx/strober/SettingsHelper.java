@@ -334,30 +334,30 @@ public class SettingsHelper {
 
     // 当前乐曲调号
     static public int getKeySignature() {
-        int brushmode = App.getContext().getSharedPreferences(SettingsHelper.default_file_name, 0).getInt(key_musicmode, 0);
-        if (brushmode < -7 || brushmode > 7) brushmode = 0;
-        return brushmode;
+        int keySignature = App.getContext().getSharedPreferences(SettingsHelper.default_file_name, 0).getInt(key_musicmode, 0);
+        if (keySignature < -7 || keySignature > 7) keySignature = 0;
+        return keySignature;
     }
 
     // 当前乐曲调号索引号
     static public int getKeySignatureIndex(Context context) {
-        int brushmodeindex = 7 +
+        int keySignatureIndex = 7 +
                 context.getSharedPreferences(SettingsHelper.default_file_name, 0).getInt(key_musicmode, 0);
-        if (brushmodeindex < 0 || brushmodeindex > (7 + 7 + 1))
-            brushmodeindex = 7;
-        return brushmodeindex;
+        if (keySignatureIndex < 0 || keySignatureIndex > (7 + 7 + 1))
+            keySignatureIndex = 7;
+        return keySignatureIndex;
     }
 
     // 设置当然乐曲调号索引号
-    static public void setKeySignatureIndex(int brushmodeindex, Context context) {
-        int brushmode = brushmodeindex - 7;
-        setKeySignatureMode(brushmode);
+    static public void setKeySignatureIndex(int keySignatureIndex, Context context) {
+        int keySignature = keySignatureIndex - 7;
+        setKeySignatureMode(keySignature);
     }
 
-    static public void setKeySignatureMode(int brushmode) {
-        TxCorePipe.txCore.TxSetInsKeySignature((short) brushmode);
+    static public void setKeySignatureMode(int keySignature) {
+        TxCorePipe.txCore.TxSetInsKeySignature((short) keySignature);
         SharedPreferences.Editor editor = App.getContext().getSharedPreferences(SettingsHelper.default_file_name, 0).edit();
-        editor.putInt(key_musicmode, brushmode);
+        editor.putInt(key_musicmode, keySignature);
         editor.apply();
     }
 

@@ -124,12 +124,12 @@ public class TxCorePipe {
     }
 
     /**
-     * The buffer size is passed to the engine before the file path and saved state are restored.
-     * The handler thread must exist before any change* or audio message is sent.
+     * The instrument type is passed to the engine before the file path and saved state are
+     * restored. The handler thread must exist before any change* or audio message is sent.
      */
-    public void initTxCore(String soPath, short audioBufferSize) {
-        txCore.TxInit(audioBufferSize);
-        txCore.SetFilePath(soPath);
+    public void initTxCore(String filePath, short insType) {
+        txCore.TxInit(insType);
+        txCore.SetFilePath(filePath);
         txCore.restoreUserStatus();
         txCore.setPitchDetectorMinAmp(1f/20);
 

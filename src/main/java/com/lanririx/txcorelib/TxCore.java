@@ -374,7 +374,7 @@ public class TxCore {
     public native short TxGetIHNextString(boolean IsNext, boolean IsTreble);
     public native boolean TxSetInsPlayingString(short string);
     public native boolean TxSetInsPlayingNote(short note);
-    public native boolean TxChangeDetectHar(short iHarmonic, short iStringIndex);
+    public native boolean TxChangeDetectHar(short iStringIndex, short iHarmonic);
     public native short TxGetDetectHarIndex();
     public native float TxGetHarmonicF0();
     public native float TxGetHarDetRelDevi();
@@ -456,12 +456,12 @@ public class TxCore {
 
     public native float [] getAllKeyTemperamentDeviation();
 
-    public native void adjustTuningCurve(short note, float calibration, short WeightType, int temperID);
+    public native void adjustTuningCurve(short note, float deviation, short leftSemitones, int rightSemitones);
 
 
     public native float getInsPitchOffset();
 
-    public native float TxGetInsNoteRefFreq(short note, short WeightType);
+    public native float TxGetInsNoteRefFreq(short note, short harmonic);
 
 
     public native JInsStretch creatNewStretch(JTxInsInfo jInsInfo);
